@@ -198,6 +198,7 @@ class TurkVatanDash : Fragment(){
         loaderAnimation.repeatCount = Animation.INFINITE
         loaderAnimation.repeatMode = Animation.REVERSE
         loaderAnimation.duration = 1000
+        requireView().findViewById<ImageView>(R.id.loaderImage2).setVisibility(View.VISIBLE)
         requireView().findViewById<ImageView>(R.id.loaderImage2).startAnimation(loaderAnimation)
         
     }
