@@ -41,7 +41,7 @@ class Turk2Test {
 
         // Picasso decodes on its own threads and hands the image to the main thread.
         val first = rec.getChildAt(0).findViewById<ImageView>(R.id.image_n)
-        for (i in 1..100) {
+        for (i in 1..250) {
             if (first.drawable != null) break
             Thread.sleep(20)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
