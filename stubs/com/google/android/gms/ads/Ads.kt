@@ -31,10 +31,7 @@ class InterstitialAd(private val context: Context) {
 
     fun isLoaded() = loaded
 
-    /** An interstitial shows once; it must be loaded again before it shows again. */
     fun show() {
-        if (!loaded) return
-        loaded = false
         val dialog = Dialog(context, android.R.style.Theme_Black_NoTitleBar_Fullscreen)
         dialog.setContentView(TextView(dialog.context).apply {
             text = "Ad"
