@@ -114,8 +114,9 @@ class TurkVatanDash : Fragment(){
         myWebView.setWebViewClient(WebViewClient())
         myWebView.setFitsSystemWindows(true)
         
-        // Started before loadUrl so the loader is visible during the first load.
-        startLoaderAnimate()
+        // Started before loadUrl so the loader is visible during the first load. On a restart
+        // the WebView keeps its page, so neither runs again.
+        if (myWebView.url == null) startLoaderAnimate()
 
         // Replaces the plain WebViewClient set above. Only these callbacks run.
         myWebView.setWebViewClient(object : WebViewClient() {
@@ -136,7 +137,7 @@ class TurkVatanDash : Fragment(){
             }
         })
 
-        requireView().findViewById<WebView>(R.id.vatan_dash).loadUrl(url)
+        if (myWebView.url == null) requireView().findViewById<WebView>(R.id.vatan_dash).loadUrl(url)
         
     }
 
@@ -188,8 +189,8 @@ class TurkVatanDash : Fragment(){
 
             override fun applyTransformation(interpolatedTime: Float, t: Transformation?) {
                 
-                requireView().findViewById<ImageView>(R.id.loaderImage2).layoutParams.height = (170 + (h * interpolatedTime)).toInt()
-                requireView().findViewById<ImageView>(R.id.loaderImage2).requestLayout()
+                view?.findViewById<ImageView>(R.id.loaderImage2)?.layoutParams?.height = (170 + (h * interpolatedTime)).toInt()
+                view?.findViewById<ImageView>(R.id.loaderImage2)?.requestLayout()
             }
         }
         
@@ -206,9 +207,10 @@ class TurkVatanDash : Fragment(){
 
     private fun endLoaderAnimate() {
         
-        // Stops the infinite pulse. GONE also removes the image from the layout.
-        requireView().findViewById<ImageView>(R.id.loaderImage2).clearAnimation()
-        requireView().findViewById<ImageView>(R.id.loaderImage2).setVisibility(View.GONE)
+        // Stops the infinite pulse. GONE also removes the image from the layout. Once the user has
+        // left this screen there is no view, and nothing to stop.
+        view?.findViewById<ImageView>(R.id.loaderImage2)?.clearAnimation()
+        view?.findViewById<ImageView>(R.id.loaderImage2)?.setVisibility(View.GONE)
         
     }
    

@@ -27,7 +27,8 @@ import org.robolectric.shadows.ShadowAlertDialog
 @RunWith(RobolectricTestRunner::class)
 class TurkVatanDashTest {
 
-    private val activity = launch().get()
+    private val app = launch()
+    private val activity = app.get()
     private val web = activity.findViewById<WebView>(R.id.vatan_dash)
     private val loader = activity.findViewById<ImageView>(R.id.loaderImage2)
     private val client get() = shadowOf(web).webViewClient
@@ -65,6 +66,19 @@ class TurkVatanDashTest {
         }
         client.onReceivedError(web, failedImage, null)
         assertLoaderGone()
+
+        // The user follows a link, switches to another app and comes back: the page stays.
+        web.loadUrl("$URL?page=2")
+        app.pause().stop().restart().start().resume()
+        assertEquals("$URL?page=2", shadowOf(web).lastLoadedUrl)
+        assertLoaderGone()
+
+        // The user opens the guide before a reload finishes; the page then finishes or fails.
+        shadowOf(activity).clickMenuItem(R.id.refresh)
+        activity.findViewById<View>(R.id.guide).performClick()
+        idle()
+        client.onPageFinished(web, URL)
+        client.onReceivedError(web, failedImage, null)
     }
 
     @Test
