@@ -74,7 +74,7 @@ class TurkVatanDash : Fragment(){
         
         // The download listener is attached before the first loadUrl, so downloads from the first
         // page are caught.
-        DownloadManager()
+        attachDownloadListener()
         val myWebView: WebView = requireView().findViewById(R.id.vatan_dash)
         val webSettings: WebSettings = myWebView.getSettings()
         // setSafeBrowsingEnabled exists only from API 26.
@@ -215,10 +215,9 @@ class TurkVatanDash : Fragment(){
     }
    
     /**
-     * Inside this class, DownloadManager() calls this method. DownloadManager.Request and the cast
-     * below still refer to android.app.DownloadManager.
+     * Each download link asks for storage permission if it is missing, else opens downloadDialog.
      */
-    private fun DownloadManager(){
+    private fun attachDownloadListener(){
         requireView().findViewById<WebView>(R.id.vatan_dash)
             .setDownloadListener(DownloadListener { url, userAgent, contentDisposition, mimetype, _ ->
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
