@@ -49,8 +49,8 @@ class RcViewAdapter(var context: Context, var list:ArrayList<Model>): RecyclerVi
             override fun onClick(v: View) {
                
                 // If the ad is not loaded yet, the tap only logs and nothing is shown.
-                if(mInterstitialAd!!.isLoaded()){
-                    mInterstitialAd!!.show()
+                if(mInterstitialAd.isLoaded()){
+                    mInterstitialAd.show()
                 }else{
                     Log.d("TAG","The interstitial wasn't loaded yet.")
                 }

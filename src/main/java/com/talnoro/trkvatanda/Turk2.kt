@@ -27,9 +27,7 @@ class Turk2 : Fragment() {
 
         val root = inflater.inflate(R.layout.fragment_turk2, container, false)
     
-        var recw = root.findViewById<RecyclerView>(R.id.rec)
-        var lay = LinearLayoutManager(context , LinearLayoutManager.VERTICAL , false)
-        recw.setLayoutManager(lay)
+        root.findViewById<RecyclerView>(R.id.rec).setLayoutManager(LinearLayoutManager(context , LinearLayoutManager.VERTICAL , false))
         return root
     }
     

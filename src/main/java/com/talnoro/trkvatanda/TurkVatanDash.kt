@@ -53,10 +53,7 @@ class TurkVatanDash : Fragment(){
         savedInstanceState: Bundle?
     ): View? {
         
-        val root = inflater.inflate(R.layout.fragment_turk_vatan_dash, container, false)
-        
-
-        return root
+        return inflater.inflate(R.layout.fragment_turk_vatan_dash, container, false)
     }
     
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -279,8 +276,7 @@ class TurkVatanDash : Fragment(){
                     dialog.cancel()
                 })
                 
-        val alertDialog = builder.create()
-        alertDialog.show()
+        builder.create().show()
     }
 
 }
